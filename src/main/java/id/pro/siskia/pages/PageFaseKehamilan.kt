@@ -54,7 +54,7 @@ import id.pro.siskia.R
 @Composable
 fun PageFaseKehamilan(
     onBack: () -> Unit,
-    contentPadding: PaddingValues = PaddingValues(0.dp)
+    paddingValues: PaddingValues = PaddingValues(0.dp)
 ) {
     // Built once per composition with remember, one entry per week 1..40, so dataFase[i] holds
     // week i + 1. The formulas are linear. For week 30, berat is 30 * 0.05 + 0.2 = 1.70 kg and

@@ -20,7 +20,9 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -57,8 +59,8 @@ fun PageFitur(
     bodyFatData: List<BodyFatRecord>,
     bmrData: List<BasalMetabolicRateRecord>,
     oxygenSaturationData: List<OxygenSaturationRecord>,
-    stepData: Pair<Long, ZonedDateTime>,
-    distanceData: Pair<Double, ZonedDateTime>,
+    stepData: Pair<Long, ZonedDateTime?>,
+    distanceData: Pair<Double, ZonedDateTime?>,
     modifier: Modifier = Modifier
 ) {
     val scrollState = rememberScrollState()
@@ -98,11 +100,11 @@ fun PageFitur(
                         .atZone(ZoneId.systemDefault())
                         .toLocalDateTime()
                         .format(formatterTanggal),
-                    waktu = record.time
+                    jam = record.time
                         .atZone(ZoneId.systemDefault())
                         .toLocalDateTime()
                         .format(formatterWaktu),
-                    detail = "${record.systolic.inMillimetersOfMercury.toInt()}/${record.diastolic.inMillimetersOfMercury.toInt()} mmHg"
+                    nilai = "${record.systolic.inMillimetersOfMercury.toInt()}/${record.diastolic.inMillimetersOfMercury.toInt()} mmHg"
                 )
             }
         }
@@ -497,5 +499,45 @@ fun ModernTekananDarahList(records: List<TekananDarahRecord>) {
                 }
             }
         }
+    }
+}
+
+/**
+ * One row of the blood pressure history: date and time on the left, the value on the right.
+ */
+@Composable
+fun TekananDarahItem(records: List<TekananDarahRecord>, index: Int) {
+    val record = records[index]
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White)
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(12.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column {
+                Text(text = record.tanggal, color = Color.DarkGray, fontSize = 14.sp)
+                Text(text = record.jam, color = Color.Gray, fontSize = 12.sp)
+            }
+            Text(text = record.nilai, color = Color(0xFFFFB74D), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+/**
+ * Shows three more rows of the history on each tap.
+ */
+@Composable
+fun ShowMoreButton(visibleItemCount: MutableState<Int>) {
+    TextButton(
+        onClick = { visibleItemCount.value += 3 },
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Text(text = "Tampilkan Lebih Banyak", color = Color(0xFF6A7AFA))
     }
 }

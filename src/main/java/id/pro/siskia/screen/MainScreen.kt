@@ -141,7 +141,7 @@ fun MainScreen(
             withContext(Dispatchers.IO) {
                 // Blood pressure and heart rate send the whole list, while weight, body fat, BMR
                 // and oxygen below send only the first record.
-                syncBloodPressure(bloodPressureData, username, token)
+                sendBloodPressureData(bloodPressureData, username, token)
             }
         }
     }
@@ -155,7 +155,7 @@ fun MainScreen(
             if (id_px.isBlank()) return@LaunchedEffect
 
             withContext(Dispatchers.IO) {
-                syncHeartRate(heartRateData, username, token)
+                sendHeartRate(heartRateData, username, token)
             }
         }
     }
@@ -170,7 +170,7 @@ fun MainScreen(
 
             weightData.firstOrNull()?.let {
                 withContext(Dispatchers.IO) {
-                    syncWeight(it, username, token)
+                    sendWeight(it, username, token)
                 }
             }
         }
@@ -186,7 +186,7 @@ fun MainScreen(
 
             bodyFatData.firstOrNull()?.let {
                 withContext(Dispatchers.IO) {
-                    syncBodyFat(it, username, token)
+                    sendBodyFat(it, username, token)
                 }
             }
         }
@@ -202,7 +202,7 @@ fun MainScreen(
 
             bmrData.firstOrNull()?.let {
                 withContext(Dispatchers.IO) {
-                    syncBmr(it, username, token)
+                    sendBmr(it, username, token)
                 }
             }
         }
@@ -218,7 +218,7 @@ fun MainScreen(
 
             oxygenSaturationData.firstOrNull()?.let {
                 withContext(Dispatchers.IO) {
-                    syncOxygen(it, username, token)
+                    sendOxygen(it, username, token)
                 }
             }
         }
@@ -233,7 +233,7 @@ fun MainScreen(
             val username = TokenManager.getUsername(context) ?: ""
             val token = TokenManager.getToken(context) ?: ""
             withContext(Dispatchers.IO) {
-                syncSteps(endDate, steps, username, token)
+                sendSteps(endDate, steps, username, token)
             }
         }
     }
@@ -245,7 +245,7 @@ fun MainScreen(
             val username = TokenManager.getUsername(context) ?: ""
             val token = TokenManager.getToken(context) ?: ""
             withContext(Dispatchers.IO) {
-                syncDistance(endDate, meters, username, token)
+                sendDistance(endDate, meters, username, token)
             }
         }
     }

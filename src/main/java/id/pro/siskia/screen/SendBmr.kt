@@ -12,7 +12,7 @@ import java.util.Locale
  * Blocking network I/O, so call it off the main thread. A failure is only logged, never retried or
  * rethrown.
  */
-private fun sendBmr(r: BasalMetabolicRateRecord, username: String, token: String) {
+fun sendBmr(r: BasalMetabolicRateRecord, username: String, token: String) {
 
     val formatterTanggal = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale("id", "ID"))
     val formatterJam = DateTimeFormatter.ofPattern("HH:mm:ss", Locale("id", "ID"))
@@ -25,7 +25,7 @@ private fun sendBmr(r: BasalMetabolicRateRecord, username: String, token: String
     val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Formatting nilai selalu dengan Locale.US agar Kalori bersih dari Titik/koma
-    val formattedBmr = String.format(Locale.US, "%.0f", r.basalMetabolicRate.kilocaloriesPerDay)
+    val formattedBmr = String.format(Locale.US, "%.0f", r.basalMetabolicRate.inKilocaloriesPerDay)
 
     // xm_bmr is a whole number rounded half-up, e.g. 1523.6 kcal/day is sent as 1524.
     val dataToSend = "xm_bmr=$formattedBmr&xm_tgl=$tgl&xm_jam=$jam"

@@ -1,7 +1,6 @@
 package id.pro.siskia.screen
 
 import android.util.Log
-import androidx.compose.runtime.MutableState
 import androidx.health.connect.client.records.HeartRateRecord
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,7 +10,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 suspend fun sendHeartRate(
-    heartRateData: MutableState<List<HeartRateRecord>>,
+    heartRateData: List<HeartRateRecord>,
     username: String,
     token: String
 ) {
@@ -19,7 +18,7 @@ suspend fun sendHeartRate(
     val allSamples = mutableListOf<HeartRateRecord.Sample>()
     // Samples from all records are pooled, so each sample counts equally in the average, whichever
     // record it came from.
-    heartRateData.value.forEach { record ->
+    heartRateData.forEach { record ->
         allSamples.addAll(record.samples)
     }
 

@@ -12,7 +12,7 @@ import java.util.Locale
  * Blocking network I/O, so call it off the main thread. A failure is only logged, never retried or
  * rethrown.
  */
-private fun sendOxygen(r: OxygenSaturationRecord, username: String, token: String) {
+fun sendOxygen(r: OxygenSaturationRecord, username: String, token: String) {
 
     val formatterTanggal = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale("id", "ID"))
     val formatterJam = DateTimeFormatter.ofPattern("HH:mm:ss", Locale("id", "ID"))
@@ -25,9 +25,10 @@ private fun sendOxygen(r: OxygenSaturationRecord, username: String, token: Strin
     val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Formatting nilai selalu dengan Locale.US agar Oksigen bersih dari Titik/koma
-    val formattedOxygen = String.format(Locale.US, "%.0f", r.percentage.value * 100)
+    val formattedOxygen = String.format(Locale.US, "%.0f", r.percentage.value)
 
-    // xm_oksigen is the scaled value rounded half-up to a whole number with no separators.
+    // Percentage is already 0-100, so 97 % is sent as 97, rounded half-up to a whole number with
+    // no separators.
     val dataToSend = "xm_oksigen=$formattedOxygen&xm_tgl=$tgl&xm_jam=$jam"
 
     try {

@@ -11,7 +11,7 @@ import java.util.Locale
  * Blocking network I/O, so call it off the main thread. Only the date is sent, taken in
  * latestTimestamp's own zone.
  */
-private fun sendSteps(latestTimestamp: ZonedDateTime, totalSteps: Long, username: String, token: String) {
+fun sendSteps(latestTimestamp: ZonedDateTime, totalSteps: Long, username: String, token: String) {
 
     val formatterTanggal = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale("id", "ID"))
     val tgl = latestTimestamp.toLocalDate().format(formatterTanggal)

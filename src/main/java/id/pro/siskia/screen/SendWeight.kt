@@ -26,7 +26,7 @@ suspend fun sendWeight(
     val jam = zonedDateTime.toLocalTime().format(formatterJam)
 
     // Ambil berat badan dalam kilogram
-    val berat = record.weight.kilograms
+    val berat = record.weight.inKilograms
 
     // Pastikan format angka menggunakan titik (.) sebagai pemisah desimal (misal: 50.5)
     val formattedBerat = String.format(java.util.Locale.US, "%.1f", berat)

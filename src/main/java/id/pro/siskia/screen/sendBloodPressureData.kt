@@ -2,7 +2,6 @@ package id.pro.siskia.screen
 
 import android.util.Log
 
-import androidx.compose.runtime.MutableState
 import androidx.health.connect.client.records.BloodPressureRecord
 
 import java.net.HttpURLConnection
@@ -12,7 +11,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 suspend fun sendBloodPressureData(
-    bloodPressureData: MutableState<List<BloodPressureRecord>>,
+    bloodPressureData: List<BloodPressureRecord>,
     username: String,
     token: String
 ) {
@@ -20,7 +19,7 @@ suspend fun sendBloodPressureData(
     val formatterJam = DateTimeFormatter.ofPattern("HH:mm:ss", Locale("id", "ID"))
     // Each record gets its own POST and its own try. A failed record is logged and the loop
     // continues; nothing is retried.
-    for (record in bloodPressureData.value) {
+    for (record in bloodPressureData) {
         // Uses the device's default zone, so 01:30Z becomes 08:30:00 at UTC+7, and the date can
         // move by a day.
         val waktu = record.time.atZone(ZoneId.systemDefault()).toLocalDateTime()

@@ -1,0 +1,44 @@
+package id.pro.siskia
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import id.pro.siskia.utils.TokenManager
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import stubs.ClinicServer
+import stubs.ShadowHealthConnectClient
+
+/** A new phone: the stand-ins reset and no session saved. */
+fun freshStandIns() {
+    ClinicServer.start()
+    ClinicServer.reset()
+    ShadowHealthConnectClient.reset()
+    TokenManager.clearSession(ApplicationProvider.getApplicationContext<Context>())
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Starts the app and logs in through the login form, as a user does. */
+fun ComposeTestRule.launchLoggedIn(username: String = "bunda", password: String = "rahasia123"): ActivityScenario<MainActivity> {
+    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    onNodeWithText("Username").performTextInput(username)
+    onNodeWithText("Password").performTextInput(password)
+    onNodeWithText("Login").performClick()
+    waitForText("Beranda")
+    return scenario
+}
+
+/** An instant of today, some seconds before now but never before local midnight. */
+fun todayAgo(seconds: Long): Instant {
+    val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()
+    val now = Instant.now()
+    return maxOf(now.minusSeconds(seconds), midnight.plusMillis((now.toEpochMilli() - midnight.toEpochMilli()) * seconds / 10_000))
+}

@@ -98,7 +98,7 @@ class HealthDataTest {
         rule.onNodeWithText("Tampilkan Lebih Banyak").assertDoesNotExist()
 
         val paths = listOf("/ws/p_tensi", "/ws/p_jantung", "/ws/p_bb", "/ws/p_lemak", "/ws-app/p_bmr", "/ws-app/p_oksigen", "/ws-app/p_langkah", "/ws-app/p_jarak")
-        rule.waitUntil(15_000) { paths.all { received(it).isNotEmpty() } }
+        rule.waitUntil(15_000) { paths.all { received(it).isNotEmpty() } && received("/ws/p_tensi").size == 4 }
         assertEquals(setOf("120.0/80.0", "130.0/90.0", "110.0/70.0", "140.0/100.0"), received("/ws/p_tensi").map { "${it["x_sistole"]}/${it["x_diastole"]}" }.toSet())
         val today = LocalDate.now().toString()
         assertEquals(
@@ -130,13 +130,14 @@ class HealthDataTest {
     @Test
     fun managerReadsNewestFirstAndTotalsOnlyToday() = runBlocking {
         val yesterday = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().minusSeconds(3600)
-        insert(weight(todayAgo(40), 60.0), weight(todayAgo(20), 61.0), weight(yesterday, 59.0), steps(yesterday, 500), steps(todayAgo(30), 300))
+        val lastStepEnd = todayAgo(30)
+        insert(weight(todayAgo(40), 60.0), weight(todayAgo(20), 61.0), weight(yesterday, 59.0), steps(yesterday, 500), steps(lastStepEnd, 300))
         val manager = HealthConnectManager(ApplicationProvider.getApplicationContext())
 
         assertEquals(listOf(61.0, 60.0, 59.0), manager.readAllWeight().map { it.weight.inKilograms })
         assertEquals(listOf(61.0, 60.0), manager.readWeightForToday().map { it.weight.inKilograms })
         val (total, last) = manager.readTotalStepsForToday()
         assertEquals(300L, total)
-        assertEquals(todayAgo(30).epochSecond, last!!.toEpochSecond())
+        assertEquals(lastStepEnd.toEpochMilli(), last!!.toInstant().toEpochMilli())
     }
 }

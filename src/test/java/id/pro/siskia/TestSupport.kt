@@ -36,9 +36,9 @@ fun ComposeTestRule.launchLoggedIn(username: String = "bunda", password: String 
     return scenario
 }
 
-/** An instant of today, some seconds before now but never before local midnight. */
+/** About `seconds` (under 100) before now, kept in today and in order just after midnight. */
 fun todayAgo(seconds: Long): Instant {
-    val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()
     val now = Instant.now()
-    return maxOf(now.minusSeconds(seconds), midnight.plusMillis((now.toEpochMilli() - midnight.toEpochMilli()) * seconds / 10_000))
+    val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()
+    return maxOf(now.minusSeconds(seconds), midnight.plusMillis((now.toEpochMilli() - midnight.toEpochMilli()) * (100 - seconds) / 100))
 }

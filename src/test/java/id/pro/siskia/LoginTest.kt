@@ -5,8 +5,6 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import id.pro.siskia.utils.TokenManager
@@ -28,13 +26,6 @@ class LoginTest {
 
     @Before
     fun setUp() = freshStandIns()
-
-    private fun tryLogin(username: String, password: String) {
-        ActivityScenario.launch(MainActivity::class.java)
-        if (username.isNotEmpty()) rule.onNodeWithText("Username").performTextInput(username)
-        if (password.isNotEmpty()) rule.onNodeWithText("Password").performTextInput(password)
-        rule.onNodeWithText("Login").performClick()
-    }
 
     private fun waitForToast(test: (String) -> Boolean) =
         rule.waitUntil(15_000) {
@@ -58,7 +49,7 @@ class LoginTest {
 
     @Test
     fun wrongPasswordIsRefused() {
-        tryLogin("bunda", "salah")
+        rule.launchAndLogin("bunda", "salah")
         waitForToast { it == "Username atau Password Salah" }
         rule.onNodeWithText("Login").assertIsDisplayed()
         assertNull(TokenManager.getToken(context))
@@ -66,7 +57,7 @@ class LoginTest {
 
     @Test
     fun emptyFieldIsNotSent() {
-        tryLogin("bunda", "")
+        rule.launchAndLogin("bunda", "")
         assertEquals("Username dan Password harus diisi", ShadowToast.getTextOfLatestToast())
     }
 
@@ -74,7 +65,7 @@ class LoginTest {
     fun serverDownShowsNetworkError() {
         ClinicServer.stop()
         try {
-            tryLogin("bunda", "rahasia123")
+            rule.launchAndLogin("bunda", "rahasia123")
             waitForToast { it.startsWith("Network Error : ") }
         } finally {
             ClinicServer.start()

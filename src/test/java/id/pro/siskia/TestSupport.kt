@@ -23,18 +23,21 @@ fun freshStandIns() {
     TokenManager.clearSession(ApplicationProvider.getApplicationContext<Context>())
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-/** Starts the app and logs in through the login form, as a user does. */
-fun ComposeTestRule.launchLoggedIn(username: String = "bunda", password: String = "rahasia123"): ActivityScenario<MainActivity> {
+/** Starts the app and sends the login form with what is given, as a user does. */
+fun ComposeTestRule.launchAndLogin(username: String, password: String): ActivityScenario<MainActivity> {
     val scenario = ActivityScenario.launch(MainActivity::class.java)
-    onNodeWithText("Username").performTextInput(username)
-    onNodeWithText("Password").performTextInput(password)
+    if (username.isNotEmpty()) onNodeWithText("Username").performTextInput(username)
+    if (password.isNotEmpty()) onNodeWithText("Password").performTextInput(password)
     onNodeWithText("Login").performClick()
-    waitForText("Beranda")
     return scenario
 }
+
+/** Starts the app and logs in, waiting for MainScreen. */
+fun ComposeTestRule.launchLoggedIn(username: String = "bunda", password: String = "rahasia123"): ActivityScenario<MainActivity> =
+    launchAndLogin(username, password).also { waitForText("Beranda") }
 
 /** About `seconds` (under 100) before now, kept in today and in order just after midnight. */
 fun todayAgo(seconds: Long): Instant {

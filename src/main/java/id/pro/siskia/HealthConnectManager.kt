@@ -8,6 +8,7 @@ import androidx.health.connect.client.records.BodyFatRecord
 import androidx.health.connect.client.records.DistanceRecord
 import androidx.health.connect.client.records.HeartRateRecord
 import androidx.health.connect.client.records.OxygenSaturationRecord
+import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.records.WeightRecord
 import androidx.health.connect.client.request.ReadRecordsRequest
@@ -25,6 +26,18 @@ class HealthConnectManager(private val context: Context) {
         HealthConnectClient.getOrCreate(context)
     }
 
+    // Health Connect answers one page per call, so every page is read until no pageToken is left.
+    private suspend fun <T : Record> readAllPages(request: ReadRecordsRequest<T>): List<T> {
+        val records = mutableListOf<T>()
+        var pageToken: String? = null
+        do {
+            val response = healthClient.readRecords(ReadRecordsRequest(request.recordType, request.timeRangeFilter, pageToken = pageToken))
+            records += response.records
+            pageToken = response.pageToken
+        } while (pageToken != null)
+        return records
+    }
+
 
     // ================== TEKANAN DARAH ==================
 
@@ -38,7 +51,7 @@ class HealthConnectManager(private val context: Context) {
         val request = ReadRecordsRequest(BloodPressureRecord::class, timeRangeFilter)
         // Health Connect does not order the list as needed here. Sorting by the record's instant
         // puts the newest first.
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
 
@@ -52,7 +65,7 @@ class HealthConnectManager(private val context: Context) {
         val request = ReadRecordsRequest(HeartRateRecord::class, timeRangeFilter)
         // Heart rate records span an interval with many samples. They are ordered by when the
         // interval began.
-        return healthClient.readRecords(request).records.sortedByDescending { it.startTime }
+        return readAllPages(request).sortedByDescending { it.startTime }
     }
 
     /**
@@ -74,7 +87,7 @@ class HealthConnectManager(private val context: Context) {
             timeRangeFilter = timeRangeFilter
         )
         // Eksekusi permintaan dan urutkan hasilnya
-        return healthClient.readRecords(request).records.sortedByDescending { it.startTime }
+        return readAllPages(request).sortedByDescending { it.startTime }
     }
 
 
@@ -86,7 +99,7 @@ class HealthConnectManager(private val context: Context) {
     suspend fun readAllWeight(): List<WeightRecord> {
         val timeRangeFilter = TimeRangeFilter.after(Instant.EPOCH)
         val request = ReadRecordsRequest(WeightRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
     /**
@@ -108,7 +121,7 @@ class HealthConnectManager(private val context: Context) {
             recordType = WeightRecord::class,
             timeRangeFilter = timeRangeFilter
         )
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
 
@@ -120,7 +133,7 @@ class HealthConnectManager(private val context: Context) {
     suspend fun readAllBodyFat(): List<BodyFatRecord> {
         val timeRangeFilter = TimeRangeFilter.after(Instant.EPOCH)
         val request = ReadRecordsRequest(BodyFatRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
     /**
@@ -138,7 +151,7 @@ class HealthConnectManager(private val context: Context) {
             recordType = BodyFatRecord::class,
             timeRangeFilter = timeRangeFilter
         )
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
 
@@ -152,7 +165,7 @@ class HealthConnectManager(private val context: Context) {
         val request = ReadRecordsRequest(StepsRecord::class, timeRangeFilter)
         // Step records are intervals. They are ordered by when they ended, so the most recently
         // finished one is first.
-        return healthClient.readRecords(request).records.sortedByDescending { it.endTime }
+        return readAllPages(request).sortedByDescending { it.endTime }
     }
 
     /**
@@ -167,7 +180,7 @@ class HealthConnectManager(private val context: Context) {
         val timeRangeFilter = TimeRangeFilter.between(startOfDay, endOfDay)
         val request = ReadRecordsRequest(StepsRecord::class, timeRangeFilter)
 
-        val allRecordsToday = healthClient.readRecords(request).records
+        val allRecordsToday = readAllPages(request)
         // Each record contributes its own count. An empty day sums to 0.
         val totalSteps = allRecordsToday.sumOf { it.count }
         // Null when no step record falls in today's range. Otherwise this is the latest endTime,
@@ -187,7 +200,7 @@ class HealthConnectManager(private val context: Context) {
         val timeRangeFilter = TimeRangeFilter.after(Instant.EPOCH)
         val request = ReadRecordsRequest(DistanceRecord::class, timeRangeFilter)
         // Ordered by end time, matching the step list.
-        return healthClient.readRecords(request).records.sortedByDescending { it.endTime }
+        return readAllPages(request).sortedByDescending { it.endTime }
     }
 
     /**
@@ -211,7 +224,7 @@ class HealthConnectManager(private val context: Context) {
             recordType = DistanceRecord::class,
             timeRangeFilter = timeRangeFilter
         )
-        val allRecordsToday = healthClient.readRecords(request).records
+        val allRecordsToday = readAllPages(request)
 
         // 1. Hitung total jarak dengan menjumlahkan nilai dari setiap catatan
         val totalDistanceInMeters = allRecordsToday.sumOf { it.distance.inMeters }
@@ -232,7 +245,7 @@ class HealthConnectManager(private val context: Context) {
     suspend fun readAllOxygen(): List<OxygenSaturationRecord> {
         val timeRangeFilter = TimeRangeFilter.after(Instant.EPOCH)
         val request = ReadRecordsRequest(OxygenSaturationRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
     /**
@@ -243,7 +256,7 @@ class HealthConnectManager(private val context: Context) {
         val startOfDay = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant()
         val timeRangeFilter = TimeRangeFilter.after(startOfDay)
         val request = ReadRecordsRequest(OxygenSaturationRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
 
@@ -255,7 +268,7 @@ class HealthConnectManager(private val context: Context) {
     suspend fun readAllBasalMetabolism(): List<BasalMetabolicRateRecord> {
         val timeRangeFilter = TimeRangeFilter.after(Instant.EPOCH)
         val request = ReadRecordsRequest(BasalMetabolicRateRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
     /**
@@ -266,7 +279,7 @@ class HealthConnectManager(private val context: Context) {
         val startOfDay = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant()
         val timeRangeFilter = TimeRangeFilter.after(startOfDay)
         val request = ReadRecordsRequest(BasalMetabolicRateRecord::class, timeRangeFilter)
-        return healthClient.readRecords(request).records.sortedByDescending { it.time }
+        return readAllPages(request).sortedByDescending { it.time }
     }
 
 }

@@ -140,4 +140,17 @@ class HealthDataTest {
         assertEquals(300L, total)
         assertEquals(lastStepEnd.toEpochMilli(), last!!.toInstant().toEpochMilli())
     }
+
+    @Test
+    fun managerReadsEveryPageOfHeartRateAndSteps() = runBlocking {
+        val ends = (1..1001L).map { Instant.ofEpochSecond(1_700_000_000 - it * 60) }
+        insert(*ends.map { steps(it, 1) }.toTypedArray())
+        insert(*ends.map { HeartRateRecord(it.minusSeconds(1), null, it, null, listOf(HeartRateRecord.Sample(it, 80)), Metadata.manualEntry()) }.toTypedArray())
+        val manager = HealthConnectManager(ApplicationProvider.getApplicationContext())
+
+        for (read in listOf(manager.readAllSteps().map { it.endTime }, manager.readAllHeartRate().map { it.endTime })) {
+            assertEquals(1001, read.size)
+            assertEquals(ends.first(), read.first())
+        }
+    }
 }

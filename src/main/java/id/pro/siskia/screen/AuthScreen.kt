@@ -186,19 +186,18 @@ fun performLogin(username: String, password: String): LoginResult {
         val responseString = connection.inputStream.bufferedReader().use { it.readText() }
 
         // Parsing Manual
-        val token = responseString.substringAfter("\"token\":\"").substringBefore("\"")
+        val token = responseString.substringAfter("\"token\":\"", "").substringBefore("\"")
         // Each field stops at the first quote, so a value containing an escaped quote is cut
-        // short. An absent key yields a fragment of the raw response, not an empty string.
-        val resUsername = responseString.substringAfter("\"username\":\"").substringBefore("\"")
-        val nama = responseString.substringAfter("\"nama\":\"").substringBefore("\"")
-        val telp = responseString.substringAfter("\"telp\":\"").substringBefore("\"")
-        val email = responseString.substringAfter("\"email\":\"").substringBefore("\"")
-        val alamat = responseString.substringAfter("\"alamat\":\"").substringBefore("\"")
-        val idPx = responseString.substringAfter("\"id_px\":\"").substringBefore("\"")
+        // short. An absent or null key yields an empty string.
+        val resUsername = responseString.substringAfter("\"username\":\"", "").substringBefore("\"")
+        val nama = responseString.substringAfter("\"nama\":\"", "").substringBefore("\"")
+        val telp = responseString.substringAfter("\"telp\":\"", "").substringBefore("\"")
+        val email = responseString.substringAfter("\"email\":\"", "").substringBefore("\"")
+        val alamat = responseString.substringAfter("\"alamat\":\"", "").substringBefore("\"")
+        val idPx = responseString.substringAfter("\"id_px\":\"", "").substringBefore("\"")
 
-        // A missing key makes substringAfter return the whole response, so token can be non-empty
-        // junk. The literal "code":200 check, with no space after the colon, is what confirms
-        // success.
+        // A missing token is empty. The literal "code":200 check, with no space after the colon,
+        // also has to pass to confirm success.
         if (token.isNotEmpty() && responseString.contains("\"code\":200")) {
             LoginResult(true, token, resUsername, nama, telp, email, alamat, idPx)
         } else if (responseString.contains("Username atau Password Salah") || responseString.contains("\"code\":201")) {

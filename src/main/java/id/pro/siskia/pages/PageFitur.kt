@@ -49,7 +49,6 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlin.Pair
 
 @Composable
 fun PageFitur(

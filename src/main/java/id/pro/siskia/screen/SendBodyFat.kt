@@ -28,7 +28,7 @@ suspend fun sendBodyFat(
     val lemak = record.percentage.value
 
     // Gunakan format dengan 1 desimal (misal: 20.5)
-    val formattedLemak = String.format(java.util.Locale.US, "%.1f", lemak)
+    val formattedLemak = String.format(Locale.US, "%.1f", lemak)
 
     // Parameter untuk Body Fat
     val dataToSend = "xm_lemak=$formattedLemak&xm_tgl=$tgl&xm_jam=$jam"

@@ -29,7 +29,7 @@ suspend fun sendWeight(
     val berat = record.weight.inKilograms
 
     // Pastikan format angka menggunakan titik (.) sebagai pemisah desimal (misal: 50.5)
-    val formattedBerat = String.format(java.util.Locale.US, "%.1f", berat)
+    val formattedBerat = String.format(Locale.US, "%.1f", berat)
 
     val dataToSend = "xm_bb=$formattedBerat&xm_tgl=$tgl&xm_jam=$jam"
 

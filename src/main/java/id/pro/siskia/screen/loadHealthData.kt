@@ -13,8 +13,6 @@ import id.pro.siskia.HealthConnectManager
 
 import java.time.ZonedDateTime
 
-import kotlin.Pair
-
 suspend fun loadHealthData(
     healthConnectManager: HealthConnectManager,
     bloodPressureData: (List<BloodPressureRecord>) -> Unit,

@@ -173,11 +173,10 @@ class HealthConnectManager(private val context: Context) {
      */
     suspend fun readTotalStepsForToday(): Pair<Long, ZonedDateTime?> {
         val startOfDay = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant()
-        // Despite the name this is the current moment, not midnight, so the range runs from local
-        // midnight up to now.
-        val endOfDay = ZonedDateTime.now(ZoneId.systemDefault()).toInstant()
+        // The range runs from local midnight up to now.
+        val now = ZonedDateTime.now(ZoneId.systemDefault()).toInstant()
         // between() bounds both ends, unlike the after() filters used for the per-day lists.
-        val timeRangeFilter = TimeRangeFilter.between(startOfDay, endOfDay)
+        val timeRangeFilter = TimeRangeFilter.between(startOfDay, now)
         val request = ReadRecordsRequest(StepsRecord::class, timeRangeFilter)
 
         val allRecordsToday = readAllPages(request)
@@ -214,10 +213,10 @@ class HealthConnectManager(private val context: Context) {
             .toInstant()
 
         // Dapatkan waktu saat ini sebagai akhir rentang
-        val endOfDay = ZonedDateTime.now(ZoneId.systemDefault()).toInstant()
+        val now = ZonedDateTime.now(ZoneId.systemDefault()).toInstant()
 
         // Buat filter untuk rentang waktu hari ini
-        val timeRangeFilter = TimeRangeFilter.between(startOfDay, endOfDay)
+        val timeRangeFilter = TimeRangeFilter.between(startOfDay, now)
 
         // Buat permintaan baca
         val request = ReadRecordsRequest(

@@ -19,10 +19,10 @@ suspend fun sendBodyFat(
     val zoneId = ZoneId.systemDefault()
     // Date and time come from the measurement instant in the device zone, not from when the data
     // is sent.
-    val zonedDateTime = record.time.atZone(zoneId).toLocalDateTime()
+    val localDateTime = record.time.atZone(zoneId).toLocalDateTime()
 
-    val tgl = zonedDateTime.toLocalDate().format(formatterTanggal)
-    val jam = zonedDateTime.toLocalTime().format(formatterJam)
+    val tgl = localDateTime.toLocalDate().format(formatterTanggal)
+    val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Mengambil persentase (contoh: 20.5%)
     val lemak = record.percentage.value

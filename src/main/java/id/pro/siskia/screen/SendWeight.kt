@@ -20,10 +20,10 @@ suspend fun sendWeight(
     val zoneId = ZoneId.systemDefault()
     // The measurement instant is converted to the device's current zone, so date and time are the
     // local clock time when the weight was taken.
-    val zonedDateTime = record.time.atZone(zoneId).toLocalDateTime()
+    val localDateTime = record.time.atZone(zoneId).toLocalDateTime()
 
-    val tgl = zonedDateTime.toLocalDate().format(formatterTanggal)
-    val jam = zonedDateTime.toLocalTime().format(formatterJam)
+    val tgl = localDateTime.toLocalDate().format(formatterTanggal)
+    val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Ambil berat badan dalam kilogram
     val berat = record.weight.inKilograms

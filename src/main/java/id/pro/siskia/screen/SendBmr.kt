@@ -12,20 +12,20 @@ import java.util.Locale
  * Blocking network I/O, so call it off the main thread. A failure is only logged, never retried or
  * rethrown.
  */
-fun sendBmr(r: BasalMetabolicRateRecord, username: String, token: String) {
+fun sendBmr(record: BasalMetabolicRateRecord, username: String, token: String) {
 
     val formatterTanggal = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale("id", "ID"))
     val formatterJam = DateTimeFormatter.ofPattern("HH:mm:ss", Locale("id", "ID"))
 
     // Format ke Localdatetime dengan atZone
-    val localDateTime = r.time.atZone(ZoneId.systemDefault()).toLocalDateTime()
+    val localDateTime = record.time.atZone(ZoneId.systemDefault()).toLocalDateTime()
 
     // Date and time go as separate fields, both in the device's current zone.
     val tgl = localDateTime.toLocalDate().format(formatterTanggal)
     val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Formatting nilai selalu dengan Locale.US agar Kalori bersih dari Titik/koma
-    val formattedBmr = String.format(Locale.US, "%.0f", r.basalMetabolicRate.inKilocaloriesPerDay)
+    val formattedBmr = String.format(Locale.US, "%.0f", record.basalMetabolicRate.inKilocaloriesPerDay)
 
     // xm_bmr is a whole number rounded half-up, e.g. 1523.6 kcal/day is sent as 1524.
     val dataToSend = "xm_bmr=$formattedBmr&xm_tgl=$tgl&xm_jam=$jam"
@@ -47,8 +47,8 @@ fun sendBmr(r: BasalMetabolicRateRecord, username: String, token: String) {
 
         // Reading the response triggers the request. An HTTP error status throws here and ends in
         // the catch.
-        val s = conn.inputStream.bufferedReader().use { it.readText() }
-        Log.d("SEND_BMR", "Response → $s")
+        val response = conn.inputStream.bufferedReader().use { it.readText() }
+        Log.d("SEND_BMR", "Response → $response")
 
     } catch (e: Exception) {
         Log.e("SEND_BMR", "Error Kirim Jaringan/IO: ${e.message}")

@@ -37,8 +37,8 @@ fun sendDistance(latestTimestamp: ZonedDateTime, totalMeters: Double, username: 
 
         conn.outputStream.use { it.write(dataToSend.toByteArray()) }
 
-        val s = conn.inputStream.bufferedReader().use { it.readText() }
-        Log.d("SEND_DISTANCE", "Response → $s")
+        val response = conn.inputStream.bufferedReader().use { it.readText() }
+        Log.d("SEND_DISTANCE", "Response → $response")
 
     } catch (e: Exception) {
         Log.e("SEND_DISTANCE", "Error Kirim Jaringan/IO: ${e.message}")

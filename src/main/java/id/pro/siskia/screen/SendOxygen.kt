@@ -12,20 +12,20 @@ import java.util.Locale
  * Blocking network I/O, so call it off the main thread. A failure is only logged, never retried or
  * rethrown.
  */
-fun sendOxygen(r: OxygenSaturationRecord, username: String, token: String) {
+fun sendOxygen(record: OxygenSaturationRecord, username: String, token: String) {
 
     val formatterTanggal = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale("id", "ID"))
     val formatterJam = DateTimeFormatter.ofPattern("HH:mm:ss", Locale("id", "ID"))
 
     // Format ke Localdatetime dengan atZone
-    val localDateTime = r.time.atZone(ZoneId.systemDefault()).toLocalDateTime()
+    val localDateTime = record.time.atZone(ZoneId.systemDefault()).toLocalDateTime()
 
     // Date and time are split from one reading converted to the device's current zone.
     val tgl = localDateTime.toLocalDate().format(formatterTanggal)
     val jam = localDateTime.toLocalTime().format(formatterJam)
 
     // Formatting nilai selalu dengan Locale.US agar Oksigen bersih dari Titik/koma
-    val formattedOxygen = String.format(Locale.US, "%.0f", r.percentage.value)
+    val formattedOxygen = String.format(Locale.US, "%.0f", record.percentage.value)
 
     // Percentage is already 0-100, so 97 % is sent as 97, rounded half-up to a whole number with
     // no separators.
@@ -48,8 +48,8 @@ fun sendOxygen(r: OxygenSaturationRecord, username: String, token: String) {
 
         // Reading the response triggers the request. An HTTP error status throws here and ends in
         // the catch.
-        val s = conn.inputStream.bufferedReader().use { it.readText() }
-        Log.d("SEND_OXYGEN", "Response → $s")
+        val response = conn.inputStream.bufferedReader().use { it.readText() }
+        Log.d("SEND_OXYGEN", "Response → $response")
 
     } catch (e: Exception) {
         Log.e("SEND_OXYGEN", "Error Kirim Jaringan/IO: ${e.message}")

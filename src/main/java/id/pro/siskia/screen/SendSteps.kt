@@ -38,8 +38,8 @@ fun sendSteps(latestTimestamp: ZonedDateTime, totalSteps: Long, username: String
         conn.outputStream.use { it.write(dataToSend.toByteArray()) }
 
         // An HTTP error status throws here and is only logged.
-        val s = conn.inputStream.bufferedReader().use { it.readText() }
-        Log.d("SEND_STEPS", "Response → $s")
+        val response = conn.inputStream.bufferedReader().use { it.readText() }
+        Log.d("SEND_STEPS", "Response → $response")
 
     } catch (e: Exception) {
         Log.e("SEND_STEPS", "Error Kirim Jaringan/IO: ${e.message}")

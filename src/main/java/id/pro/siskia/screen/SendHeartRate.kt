@@ -27,7 +27,7 @@ suspend fun sendHeartRate(
     if (allSamples.isEmpty()) return
 
     // 2. Hitung Rata-rata BPM
-    val avgHr = allSamples.sumOf { it.beatsPerMinute } / allSamples.size.toLong()
+    val avgHr = allSamples.sumOf { it.beatsPerMinute } / allSamples.size
 
     // 3. Siapkan format waktu (Indonesia)
     val now = ZonedDateTime.now(ZoneId.systemDefault())

@@ -100,7 +100,7 @@ fun AuthScreen(
                         // Set before launching so the button turns disabled and a second tap
                         // cannot start a parallel request.
                         isLoading = true
-                        // Runs on IO for that reason.
+                        // performLogin blocks on the network, so it runs on IO.
                         scope.launch(Dispatchers.IO) {
                             val result = performLogin(username, password)
                             // Switching back to Main is needed for the Compose state write, the
